@@ -1,6 +1,7 @@
 package com.e23.jnyessw.activitys;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -52,8 +53,15 @@ public class WzdzListActivity extends FragmentActivity {
 		FragmentManager fm = this.getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(R.id.lists,
-        		F_Wzdz.newInstance(catname, catid));
+        		newFragment(catname, catid));
         transaction.commit();
+	}
+
+	/**
+	 * 列表Fragment，NewsListActivity换成新闻列表
+	 */
+	protected Fragment newFragment(String catname, String catid) {
+		return F_Wzdz.newInstance(catname, catid);
 	}
 
 	@Override

@@ -1,0 +1,34 @@
+package com.e23.jnyessw.tools;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * 限制输入框的最大字数，光标留在末尾
+ */
+public class MaxLengthWatcher implements TextWatcher {
+	private int maxLen;
+	private EditText editText;
+
+	public MaxLengthWatcher(int maxLen, EditText editText) {
+		this.maxLen = maxLen;
+		this.editText = editText;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		if (s.length() > maxLen) {
+			editText.setText(s.subSequence(0, maxLen));
+			editText.setSelection(maxLen);
+		}
+	}
+}
