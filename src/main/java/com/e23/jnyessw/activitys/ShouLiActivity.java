@@ -483,7 +483,7 @@ public class ShouLiActivity extends Activity {
 		popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		popWindow.setBackgroundDrawable(new PaintDrawable());
 		popWindow.setOutsideTouchable(true);
-		popWindow.showAtLocation(popview, Gravity.BOTTOM, 0, 0);
+		popWindow.showAtLocation(myscview, Gravity.BOTTOM, 0, 0);
 	}
 
 	public class ImgGridAdapter extends BaseAdapter {
