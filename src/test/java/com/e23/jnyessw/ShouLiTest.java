@@ -19,15 +19,20 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.e23.jnyessw.activitys.ShouLiActivity;
 import com.e23.jnyessw.imgstool.Bimp;
+import com.e23.jnyessw.imgstool.PhotoActivity;
+import com.e23.jnyessw.imgstool.PicActivity;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -173,5 +178,46 @@ public class ShouLiTest extends AppTestBase {
 			idleFor(10);
 		}
 		assertEquals(7, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void albumPickerAddsTickedPhotosAndPreviewDeletes() throws Exception {
+		Media.photos.addRow(new Object[] { 1, "/sdcard/DCIM/a.jpg", "Camera" });
+		Media.photos.addRow(new Object[] { 2, "/sdcard/DCIM/b.jpg", "Camera" });
+		Media.photos.addRow(new Object[] { 3, "/sdcard/Download/c.jpg", "Download" });
+		for (int i = 0; i < 4; i++) {
+			Bimp.drr.add("/sdcard/old" + i + ".jpg");
+		}
+		PicActivity pic = start(Robolectric.buildActivity(PicActivity.class));
+		ListView buckets = (ListView) pic.findViewById(R.id.buckets);
+		assertEquals("Camera(2)", buckets.getAdapter().getItem(0));
+		assertEquals("Download(1)", buckets.getAdapter().getItem(1));
+		buckets.performItemClick(null, 0, 0);
+		GridView images = (GridView) pic.findViewById(R.id.images);
+		assertTrue(images.isShown());
+		images.performItemClick(null, 0, 0);
+		images.performItemClick(null, 1, 0);
+		pic.findViewById(R.id.pic_back).performClick();
+		buckets.performItemClick(null, 1, 0);
+		// 已有4张，最多再选2张
+		images.performItemClick(null, 0, 0);
+		assertEquals("最多选择6张图片", ShadowToast.getTextOfLatestToast());
+		images.performItemClick(null, 0, 0);
+		assertEquals("完成(2)", ((Button) pic.findViewById(R.id.pic_ok)).getText().toString());
+		pic.findViewById(R.id.pic_ok).performClick();
+		assertTrue(pic.isFinishing());
+		assertEquals(Arrays.asList("/sdcard/old3.jpg", "/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg"), Bimp.drr.subList(3, 6));
+
+		Bimp.drr.clear();
+		Bimp.drr.addAll(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg"));
+		Bimp.bmp.add(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		Bimp.bmp.add(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		Bimp.max = 2;
+		PhotoActivity preview = start(Robolectric.buildActivity(PhotoActivity.class, new Intent().putExtra("ID", 1)));
+		preview.findViewById(R.id.photo_bt_del).performClick();
+		assertTrue(preview.isFinishing());
+		assertEquals(Arrays.asList("/sdcard/a.jpg"), Bimp.drr);
+		assertEquals(4, Bimp.bmp.get(0).getWidth());
+		assertEquals(1, Bimp.max);
 	}
 }
