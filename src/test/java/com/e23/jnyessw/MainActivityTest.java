@@ -12,8 +12,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
+import com.e23.jnyessw.activitys.AppSetActivity;
 import com.e23.jnyessw.fragments.F_LeftUrl;
 import com.e23.jnyessw.fragments.F_ShowYe;
 
@@ -40,6 +40,8 @@ public class MainActivityTest extends AppTestBase {
 		// 首页的轮播标题来自服务器
 		waitFor(() -> main.findViewById(R.id.ad_view).isShown());
 		assertTrue(main.getSharedPreferences("XGPushManager", 0).getBoolean("registered", false));
+		main.getSupportActionBar().getCustomView().findViewById(R.id.right_imbt).performClick();
+		assertEquals(AppSetActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		// 左侧按钮打开抽屉
 		main.getSupportActionBar().getCustomView().findViewById(R.id.left_imbt).performClick();

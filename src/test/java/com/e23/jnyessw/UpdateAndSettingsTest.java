@@ -2,7 +2,6 @@ package com.e23.jnyessw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,7 +93,6 @@ public class UpdateAndSettingsTest extends AppTestBase {
 		assertFalse(album.exists());
 		assertNull(ShadowToast.getTextOfLatestToast());
 		idleFor(2000);
-		assertNotNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(set.getString(R.string.clearcachesucc), ShadowToast.getTextOfLatestToast());
 	}
 }
