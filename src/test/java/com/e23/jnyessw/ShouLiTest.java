@@ -128,6 +128,10 @@ public class ShouLiTest extends AppTestBase {
 		ShouLiActivity act = start(Robolectric.buildActivity(ShouLiActivity.class));
 		act.findViewById(R.id.tijiao).performClick();
 		assertEquals(act.getString(R.string.sltoast), ShadowToast.getTextOfLatestToast());
+		type(act, R.id.tel, "12345");
+		act.findViewById(R.id.getcode).performClick();
+		waitForToast("验证码发送失败");
+		assertFalse(act.findViewById(R.id.getcode).isEnabled());
 		act.findViewById(R.id.bubaomi).performClick();
 		act.findViewById(R.id.huifu).performClick();
 		JsonObject c = submit(act);
