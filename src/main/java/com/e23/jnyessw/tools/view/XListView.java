@@ -77,7 +77,8 @@ public class XListView extends ListView {
 				showHeader(true, mPulled > PULL_DISTANCE ? "松开刷新" : "下拉刷新");
 			}
 			break;
-		default:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			mLastY = -1;
 			if (getFirstVisiblePosition() == 0 && mPulled > PULL_DISTANCE && !mPullRefreshing) {
 				mPullRefreshing = true;
