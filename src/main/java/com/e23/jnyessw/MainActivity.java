@@ -39,6 +39,7 @@ import com.e23.jnyessw.fragments.F_LeftUrl;
 import com.e23.jnyessw.fragments.F_ShowYe;
 import com.e23.jnyessw.tools.OkHttpStack;
 import com.e23.jnyessw.tools.Update;
+import com.e23.jnyessw.tools.Util;
 import com.tencent.android.tpush.XGPushManager;
 
 import java.util.ArrayList;
@@ -255,6 +256,11 @@ public class MainActivity extends SherlockFragmentActivity{
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Util.stopQueue(queue);
 	}
 
 	/**

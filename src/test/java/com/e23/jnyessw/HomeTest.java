@@ -73,6 +73,20 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> main.findViewById(R.id.lv).isShown());
 	}
 
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
+	@Test
+	public void closedHomeStopsScrollingNotices() {
+		long before = timers();
+		home();
+		assertEquals(before + 1, timers());
+		controller.pause().stop().destroy();
+		controller = null;
+		waitFor(() -> timers() == before);
+	}
+
 	@Test
 	public void tilesOpenTheirScreens() {
 		MainActivity main = home();

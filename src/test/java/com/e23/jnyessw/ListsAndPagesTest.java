@@ -28,6 +28,9 @@ import com.e23.jnyessw.bean.News;
 import com.e23.jnyessw.bean.Wzdz;
 import com.e23.jnyessw.fragments.F_LeftUrl;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -59,8 +62,13 @@ public class ListsAndPagesTest extends AppTestBase {
 		assertEquals("热线动态", ((TextView) act.findViewById(R.id.cname)).getText().toString());
 		assertFalse(act.findViewById(R.id.errlayout).isShown());
 
-		// 加载更多
+		// 加载更多，失败后再加载仍是第二页
 		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		String live = MyConstants.Config.baseurl;
+		MyConstants.Config.baseurl = "http://127.0.0.1:9/";
+		((ViewGroup) footer).getChildAt(0).performClick();
+		waitForToast(act.getString(R.string.getdatafailer));
+		MyConstants.Config.baseurl = live;
 		((ViewGroup) footer).getChildAt(0).performClick();
 		waitFor(() -> rows(lv) == 7);
 		assertEquals("热线动态第七条", ((TextView) lv.getAdapter().getView(7, null, lv).findViewById(R.id.title)).getText().toString());
@@ -79,11 +87,32 @@ public class ListsAndPagesTest extends AppTestBase {
 	}
 
 	@Test
-	public void emptyCategoryShowsErrorLayout() {
+	public void emptyCategoryOrNoNetworkShowsErrorLayout() {
 		NewsListActivity act = list(NewsListActivity.class, "空", "999");
 		waitForToast(act.getString(R.string.getdatafailer));
 		assertTrue(act.findViewById(R.id.reload).isShown());
 		assertFalse(act.findViewById(R.id.xListView).isShown());
+
+		controller.pause().stop().destroy();
+		ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		NewsListActivity offline = list(NewsListActivity.class, "热线动态", "24");
+		assertEquals(offline.getString(R.string.netunused), ShadowToast.getTextOfLatestToast());
+		assertTrue(offline.findViewById(R.id.reload).isShown());
+		assertFalse(offline.findViewById(R.id.loading).isShown());
+	}
+
+	@Test
+	public void listClosedWhileLoadingGetsNoCallback() throws Exception {
+		try (ServerSocket hold = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			MyConstants.Config.baseurl = "http://127.0.0.1:" + hold.getLocalPort() + "/";
+			list(NewsListActivity.class, "热线动态", "24");
+			controller.pause().stop().destroy();
+			controller = null;
+		}
+		// 连接被重置，请求失败
+		sleep(300);
+		idleFor(100);
 	}
 
 	@Test
@@ -130,5 +159,9 @@ public class ListsAndPagesTest extends AppTestBase {
 		page.getView().findViewById(R.id.errlayout).performClick();
 		assertEquals(server.baseurl() + "index.php?m=content&c=index&a=show_mobile&catid=65&id=63", shadowOf(web).getLastLoadedUrl());
 		assertTrue(page.getView().findViewById(R.id.loading).isShown());
+		// 加载出错后页面结束，仍显示重新加载
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertTrue(page.getView().findViewById(R.id.reload).isShown());
 	}
 }

@@ -44,6 +44,13 @@ public class MyDataBaseTest {
 		assertEquals("[9]@t9;", rows(db, "24"));
 		db.clear();
 		assertEquals("", rows(db, "24") + rows(db, "54"));
+
+		// 升级时重建各表
+		db.addMethod("24", "[1]", "t1");
+		db.onUpgrade(db.getWritableDatabase(), 1, 2);
+		assertEquals("", rows(db, "24"));
+		db.addMethod("24", "[2]", "t2");
+		assertEquals("[2]@t2;", rows(db, "24"));
 		db.close();
 	}
 }

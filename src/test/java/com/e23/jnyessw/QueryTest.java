@@ -61,6 +61,16 @@ public class QueryTest extends AppTestBase {
 		unknown.findViewById(R.id.errlayout).performClick();
 		assertTrue(unknown.findViewById(R.id.loading).isShown());
 		waitFor(() -> unknown.findViewById(R.id.reload).isShown());
+
+		// 网络错误也可重试
+		controller.pause().stop().destroy();
+		String live = MyConstants.Config.baseurl;
+		MyConstants.Config.baseurl = "http://127.0.0.1:9/";
+		CxResutlActivity offline = result("20261102002", "7264");
+		waitFor(() -> offline.findViewById(R.id.reload).isShown());
+		MyConstants.Config.baseurl = live;
+		offline.findViewById(R.id.errlayout).performClick();
+		waitFor(() -> shadowOf((WebView) offline.findViewById(R.id.webview)).getLastLoadedUrl() != null);
 	}
 
 	@Test
@@ -94,7 +104,7 @@ public class QueryTest extends AppTestBase {
 		((EditText) other.findViewById(R.id.content)).setText("不会发送");
 		other.findViewById(R.id.manyi).performClick();
 		other.findViewById(R.id.tijiao).performClick();
-		waitForToast("提交成功");
+		waitFor(() -> !shown(other.findViewById(R.id.tijiao)));
 		assertEquals("1", server.complaint("20261103003", "1946").get("attitude").getAsString());
 		assertEquals("满意", server.complaint("20261103003", "1946").get("reason").getAsString());
 	}

@@ -90,11 +90,11 @@ public class ShouLiTest extends AppTestBase {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 	}
 
-	/** A small JPEG photo in the album folder. */
+	/** A JPEG photo in the album folder, large enough that loading it takes a while. */
 	static String photo(File f) throws Exception {
 		f.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return f.getPath();
 	}
@@ -159,6 +159,21 @@ public class ShouLiTest extends AppTestBase {
 		assertEquals("3", c.get("wantreply").getAsString());
 		assertTrue(c.get("attachment").getAsString().startsWith(server.baseurl() + "uploadfile/"));
 		assertTrue(Bimp.drr.isEmpty());
+	}
+
+	@Test
+	public void photosLoadOnceAndUnreadableOnesAreDropped() throws Exception {
+		for (int i = 0; i < 4; i++) {
+			Bimp.drr.add(photo(new File(Environment.getExternalStorageDirectory(), "DCIM/q" + i + ".jpg")));
+		}
+		Bimp.drr.add(1, "/sdcard/DCIM/gone.jpg");
+		ShouLiActivity act = start(Robolectric.buildActivity(ShouLiActivity.class));
+		waitFor(() -> Bimp.max == Bimp.drr.size());
+		sleep(200);
+		assertFalse(Bimp.drr.contains("/sdcard/DCIM/gone.jpg"));
+		assertEquals(4, Bimp.drr.size());
+		assertEquals(4, Bimp.bmp.size());
+		assertEquals(4, Bimp.max);
 	}
 
 	@Test

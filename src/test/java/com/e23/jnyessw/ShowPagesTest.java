@@ -112,6 +112,28 @@ public class ShowPagesTest extends AppTestBase {
 		assertEquals("小区路灯不亮", share(act, R.id.weixinlayout).getStringExtra("title"));
 	}
 
+	/** A failed load keeps the reload prompt although the page then finishes; a tap retries. */
+	private static void assertFailedLoadStays(Activity act) {
+		WebView web = (WebView) act.findViewById(R.id.webview);
+		String url = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net", url);
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		assertTrue(act.findViewById(R.id.reload).isShown());
+		assertFalse(act.findViewById(R.id.loading).isShown());
+		assertFalse(web.isShown());
+		act.findViewById(R.id.errlayout).performClick();
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		assertTrue(web.isShown());
+	}
+
+	@Test
+	public void failedPageLoadOffersReload() {
+		assertFailedLoadStays(start(Robolectric.buildActivity(NewsShowActivity.class, new Intent().putExtra("news", item("54", 0)))));
+		controller.pause().stop().destroy();
+		String json = httpGet("index.php?m=content&c=index&a=news_mobile&catid=30");
+		assertFailedLoadStays(start(Robolectric.buildActivity(WzdzShowActivity.class, new Intent().putExtra("news", GsonParse.ParseWzdz(json).get(0)))));
+	}
+
 	@Test
 	public void noNetworkShowsErrorAndTapRetries() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -148,8 +148,10 @@ public class AppSetActivity extends Activity{
 	 */
 	private void checkver(){
 		String updateurl=MyConstants.Config.baseurl+"versionCode.html";
-		queue = Volley.newRequestQueue(this, new OkHttpStack());
-		queue.start();
+		if (queue == null) {
+			queue = Volley.newRequestQueue(this, new OkHttpStack());
+			queue.start();
+		}
 		StringRequest request = new StringRequest(Request.Method.GET, updateurl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -175,6 +177,7 @@ public class AppSetActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(AppSetActivity.this, "检测失败", Toast.LENGTH_LONG).show();
 				}
 			}
 		}, new Response.ErrorListener() {

@@ -37,6 +37,7 @@ import com.e23.jnyessw.MyConstants;
 import com.e23.jnyessw.R;
 import com.e23.jnyessw.tools.MaxLengthWatcher;
 import com.e23.jnyessw.tools.OkHttpStack;
+import com.e23.jnyessw.tools.Util;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,6 +79,8 @@ public class CxResutlActivity extends Activity {
 	private String inputtext = "";
 
 	private RequestQueue queue;
+	// 页面加载出错，onPageFinished不再隐藏错误布局
+	private boolean loaderror = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -309,14 +312,14 @@ public class CxResutlActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showerrorlayout();
 						}
 
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						errlayout.setVisibility(View.VISIBLE);
-						cslayout.setVisibility(View.GONE);
+						showerrorlayout();
 					}
 				}) {
 			@Override
@@ -369,6 +372,7 @@ public class CxResutlActivity extends Activity {
 				+ "index.php?m=content&c=index&a=search_mobile_get&number="
 				+ bianhao + "&pass=" + chaxunma;
 
+		loaderror = false;
 		webview.loadUrl(showurl);
 	}
 
@@ -396,7 +400,10 @@ public class CxResutlActivity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				// The result area, including the rating form, is shown only after the page has
-				// loaded.
+				// loaded without an error.
+				if (loaderror) {
+					return;
+				}
 				errlayout.setVisibility(View.GONE);
 				cslayout.setVisibility(View.VISIBLE);
 			}
@@ -407,6 +414,7 @@ public class CxResutlActivity extends Activity {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 
 				// A page load error sends the user to the same retry layout as a failed lookup.
+				loaderror = true;
 				showerrorlayout();
 			}
 		});
@@ -423,5 +431,11 @@ public class CxResutlActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Util.stopQueue(queue);
 	}
 }

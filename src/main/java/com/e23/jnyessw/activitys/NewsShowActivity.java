@@ -66,6 +66,8 @@ public class NewsShowActivity extends Activity {
 	private ImageView tijiao;
 	private boolean openmainactivity = false;
 	private boolean activityopened = false;
+	// 页面加载出错，onPageFinished不再隐藏错误布局
+	private boolean loaderror = false;
 	public static final String APP_ID = MyConstants.Config.APP_ID;
 	private IWXAPI api;
 	private ProgressDialog pd;
@@ -121,7 +123,8 @@ public class NewsShowActivity extends Activity {
 		// 判断网络是否正常
 		if (Util.isNetworkAvailable(getApplicationContext())) {
 			// While loading, the error layout stays shown with the spinner and the reload text
-			// hidden; onPageFinished swaps all four back.
+			// hidden; onPageFinished swaps all four back unless the load failed.
+			loaderror = false;
 			errlayout.setVisibility(View.VISIBLE);
 			webview.setVisibility(View.GONE);
 			loading.setVisibility(View.VISIBLE);
@@ -159,6 +162,9 @@ public class NewsShowActivity extends Activity {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
+				if (loaderror) {
+					return;
+				}
 				activityopened = true;
 				//给分享按钮添加监听
 				shareimg.setOnClickListener(sharelistener);
@@ -172,8 +178,11 @@ public class NewsShowActivity extends Activity {
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
+				loaderror = true;
 				errlayout.setVisibility(View.VISIBLE);
 				webview.setVisibility(View.GONE);
+				loading.setVisibility(View.GONE);
+				reload.setVisibility(View.VISIBLE);
 			}
 		});
 
@@ -282,8 +291,8 @@ public class NewsShowActivity extends Activity {
 			openmainactivity = true;
 			if(customContent !=null && customContent.length() != 0){//如果有值放入news对象
 				try {
-					// The news object is replaced before parsing, so a JSON failure leaves a
-					// partly filled News instead of the intent's news.
+					// The news object is replaced before parsing; a JSON failure goes back to the
+					// intent's news when there is one, else keeps the partly filled News.
 					news = new News();
 					JSONObject json = new JSONObject(customContent);
 					news.setId(json.getString("id"));
@@ -304,6 +313,7 @@ public class NewsShowActivity extends Activity {
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (getIntent().hasExtra("news")) news = (News) getIntent().getSerializableExtra("news");
 				}
 			}
 		}
@@ -335,9 +345,11 @@ public class NewsShowActivity extends Activity {
 	}
 
 	private void downloadpic(String thumb,final String action) {
-		// A new queue is created for each download.
-		queue = Volley.newRequestQueue(this, new OkHttpStack());
-		queue.start();
+		// One queue serves every download of this screen.
+		if (queue == null) {
+			queue = Volley.newRequestQueue(this, new OkHttpStack());
+			queue.start();
+		}
 		ImageRequest irequest = new ImageRequest(thumb,
 				new Response.Listener<Bitmap>() {//加载完成
 					@Override

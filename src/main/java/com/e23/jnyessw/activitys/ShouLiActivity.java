@@ -75,6 +75,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -110,6 +112,8 @@ public class ShouLiActivity extends Activity {
 	private Button fuzhi;
 	private RequestQueue queue;
 	private String codeStr;
+	// 载图任务依次执行，onCreate和onResume各调一次update时不会同时改Bimp
+	private static final ExecutorService loader = Executors.newSingleThreadExecutor();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -238,8 +242,10 @@ public class ShouLiActivity extends Activity {
 		timer.start();
 		codeStr = Util.getRandomNumber(4);
 		String url = MyConstants.Config.baseurl + "index.php?m=content&c=index&a=sendsms&tel=" + Uri.encode(telstr) + "&code=" + codeStr;
-		queue = Volley.newRequestQueue(ShouLiActivity.this, new OkHttpStack());
-		queue.start();
+		if (queue == null) {
+			queue = Volley.newRequestQueue(ShouLiActivity.this, new OkHttpStack());
+			queue.start();
+		}
 		StringRequest request = new StringRequest(Request.Method.GET, url, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -363,8 +369,10 @@ public class ShouLiActivity extends Activity {
 			attachids = attachids.substring(0, attachids.length() - 1);
 		}
 		final String imgurls = attachids;
-		queue = Volley.newRequestQueue(ShouLiActivity.this, new OkHttpStack());
-		queue.start();
+		if (queue == null) {
+			queue = Volley.newRequestQueue(ShouLiActivity.this, new OkHttpStack());
+			queue.start();
+		}
 		StringRequest sr = new StringRequest(Request.Method.POST, posturl, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -544,6 +552,7 @@ public class ShouLiActivity extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.image.setVisibility(View.VISIBLE);
 
 			if (Bimp.bmp.size() == 0) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_unfocused));
@@ -591,7 +600,7 @@ public class ShouLiActivity extends Activity {
 		};
 
 		public void loading() {
-			new Thread(new Runnable() {
+			loader.execute(new Runnable() {
 				@Override
 				public void run() {
 					while (true) {
@@ -613,11 +622,13 @@ public class ShouLiActivity extends Activity {
 								handler.sendMessage(message);
 							} catch (IOException e) {
 								e.printStackTrace();
+								// 读不出的图片从列表去掉
+								Bimp.drr.remove(Bimp.max);
 							}
 						}
 					}
 				}
-			}).start();
+			});
 		}
 	}
 

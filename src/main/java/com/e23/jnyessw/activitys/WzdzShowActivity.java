@@ -59,6 +59,8 @@ public class WzdzShowActivity extends Activity {
 	private Wzdz news;
 	private boolean openmainactivity = false;
 	private boolean activityopened = false;
+	// 页面加载出错，onPageFinished不再隐藏错误布局
+	private boolean loaderror = false;
 
 	private Fx_Dialog fxdialog;
 
@@ -204,6 +206,7 @@ public class WzdzShowActivity extends Activity {
 			webview.setVisibility(View.GONE);
 			loading.setVisibility(View.VISIBLE);
 			reload.setVisibility(View.GONE);
+			loaderror = false;
 			webview.loadUrl(url);
 		} else {
 			Toast.makeText(this, "网络异常", Toast.LENGTH_LONG).show();
@@ -234,8 +237,11 @@ public class WzdzShowActivity extends Activity {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				// Once any page finishes, onResume stops reloading. Sharing is only wired up after
-				// this point, so doshare can read a non-empty webview URL.
+				// Once a page finishes without an error, onResume stops reloading. Sharing is only
+				// wired up after this point, so doshare can read a non-empty webview URL.
+				if (loaderror) {
+					return;
+				}
 				activityopened = true;
 
 				shareimg.setOnClickListener(sharelistener);
@@ -251,8 +257,11 @@ public class WzdzShowActivity extends Activity {
 					String description, String failingUrl) {
 
 				super.onReceivedError(view, errorCode, description, failingUrl);
+				loaderror = true;
 				errlayout.setVisibility(View.VISIBLE);
 				webview.setVisibility(View.GONE);
+				loading.setVisibility(View.GONE);
+				reload.setVisibility(View.VISIBLE);
 			}
 
 		});
@@ -319,8 +328,10 @@ public class WzdzShowActivity extends Activity {
 
 	
 	private void downloadpic(String picurl,final String action){
-		queue = Volley.newRequestQueue(this,new OkHttpStack());
-		queue.start();
+		if (queue == null) {
+			queue = Volley.newRequestQueue(this,new OkHttpStack());
+			queue.start();
+		}
 		ImageRequest irequest=new ImageRequest(
 				picurl, 
 				new Response.Listener<Bitmap>() {

@@ -56,8 +56,9 @@ public class MyDataBase extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		String sql = "DROP TABLE IF EXITS " + TABLE_NAME;
+		String sql = "DROP TABLE IF EXISTS " + TABLE_NAME;
 		db.execSQL(sql);
+		db.execSQL("DROP TABLE IF EXISTS notification");
 		onCreate(db);
 	}
 

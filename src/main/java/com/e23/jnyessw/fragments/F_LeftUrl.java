@@ -31,6 +31,8 @@ public class F_LeftUrl extends Fragment {
 	private LinearLayout errorlayout;
 	private ProgressBar loading;
 	private TextView reload;
+	// 页面加载出错，onPageFinished不再隐藏错误布局
+	private boolean loaderror = false;
 
 	/**
 	 * Arguments go into the bundle so they survive when the system recreates the fragment.
@@ -78,6 +80,7 @@ public class F_LeftUrl extends Fragment {
 	private void loadweb() {
 		// Without a network, no load is attempted; the spinner is replaced by the reload prompt.
 		if (Util.isNetworkAvailable(getActivity().getApplicationContext())) {
+			loaderror = false;
 			webview.loadUrl(url);
 		} else {
 			loading.setVisibility(View.GONE);
@@ -108,6 +111,9 @@ public class F_LeftUrl extends Fragment {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
+				if (loaderror) {
+					return;
+				}
 				webview.setVisibility(View.VISIBLE);
 				errorlayout.setVisibility(View.GONE);
 			}
@@ -116,8 +122,9 @@ public class F_LeftUrl extends Fragment {
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				// Swaps the spinner for the reload prompt. The error layout's own visibility is
-				// left as it is.
+				// left as it is, and stays so when onPageFinished follows.
 				super.onReceivedError(view, errorCode, description, failingUrl);
+				loaderror = true;
 				loading.setVisibility(View.GONE);
 				reload.setVisibility(View.VISIBLE);
 			}

@@ -41,7 +41,7 @@ public class F_News extends Fragment implements XListView.IXListViewListener {
     private NewsListAdapter adapter;
 
     /**
-     * Number of the last page requested, starting at 1.
+     * Number of the last page loaded, starting at 1.
      */
     private int page = 1;
 
@@ -160,6 +160,8 @@ public class F_News extends Fragment implements XListView.IXListViewListener {
             // 将这个请求添加到请求队列里面
             queue.add(request);
         } else {
+            onLoad();
+            showerrorlayout();
             Toast.makeText(getActivity(),
                     getActivity().getString(R.string.netunused), Toast.LENGTH_LONG)
                     .show();
@@ -224,6 +226,8 @@ public class F_News extends Fragment implements XListView.IXListViewListener {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     onLoad();
+                    // 下次加载更多仍请求这一页
+                    page--;
                     Toast.makeText(getActivity(),
                             getActivity().getString(R.string.getdatafailer),
                             Toast.LENGTH_LONG).show();
@@ -232,6 +236,7 @@ public class F_News extends Fragment implements XListView.IXListViewListener {
             // 将这个请求添加到请求队列里面
             queue.add(request);
         } else {
+            onLoad();
             Toast.makeText(getActivity(),
                     getActivity().getString(R.string.netunused), Toast.LENGTH_LONG)
                     .show();
@@ -245,6 +250,7 @@ public class F_News extends Fragment implements XListView.IXListViewListener {
             NewsDataAllList.addAll(NewsDataList);
             adapter.notifyDataSetChanged();
         } else {
+            page--;
             showerrorlayout();
             Toast.makeText(getActivity(),
                     getActivity().getString(R.string.getdatafailer),
@@ -266,4 +272,10 @@ public class F_News extends Fragment implements XListView.IXListViewListener {
         StatService.onPageEnd(getActivity(), cname);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // 取消未完成的请求，页面关闭后不再回调
+        Util.stopQueue(queue);
+    }
 }

@@ -59,6 +59,8 @@ public class F_ShowYe extends Fragment {
     private List<News> imglist = new ArrayList<News>();
     private List<News> gdlist = new ArrayList<News>();
     private ListAdapter adapter;
+    // 公告滚动的定时器，视图销毁时取消
+    private Timer timer_lv;
     private RequestQueue queue;
     private String url;
     private RelativeLayout rxdt, wzdz, msgg, mtbd, sl, cx;
@@ -78,11 +80,12 @@ public class F_ShowYe extends Fragment {
         queue.start();
         mImageUrl = new ArrayList<String>();
         mImageTitle = new ArrayList<String>();
-        // initView must run first, because both loads change views that it looks up.
+        // initView attaches the adapter, and must run before both loads, because they change views
+        // that it looks up.
+        adapter = new ListAdapter(getActivity(), gdlist, "民生公告");
         initView();
         loadimgs();
         loadgd();
-        adapter = new ListAdapter(getActivity(), gdlist, "民生公告");
         return RootView;
     }
 
@@ -292,10 +295,10 @@ public class F_ShowYe extends Fragment {
      */
     private void parsegd(String json) {
         gdlist.clear();
-        gdlist = GsonParse.ParseNews(json);
+        gdlist.addAll(GsonParse.ParseNews(json));
         if (gdlist.size() > 0) {
             adapter.notifyDataSetChanged();
-            Timer timer_lv = new Timer();
+            timer_lv = new Timer();
             // Auto-scroll starts 1000 ms after a non-empty result and repeats every 3000 ms on the
             // Timer's own thread.
             timer_lv.schedule(new TimeTaskScroll(getActivity(), lv, gdlist, "民生公告"), 1000, 3000);
@@ -332,5 +335,14 @@ public class F_ShowYe extends Fragment {
     public void onPause() {
         super.onPause();
         StatService.onPageEnd(getActivity(), "shouye");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer_lv != null) {
+            timer_lv.cancel();
+        }
+        Util.stopQueue(queue);
     }
 }

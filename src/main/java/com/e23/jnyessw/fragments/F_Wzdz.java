@@ -36,8 +36,8 @@ import java.util.List;
 public class F_Wzdz extends Fragment implements XListView.IXListViewListener {
     private View rootview;
     /**
-     * The page last requested. refresh resets it to 1, and each load-more raises it by one before
-     * sending.
+     * The page last loaded. refresh resets it to 1, and each load-more raises it by one before
+     * sending and lowers it again when that page fails or is empty.
      */
     private int page = 1;
     private List<Wzdz> NewsDataList = new ArrayList<Wzdz>();
@@ -161,6 +161,8 @@ public class F_Wzdz extends Fragment implements XListView.IXListViewListener {
             });
             queue.add(request);
         } else {
+            onLoad();
+            showerrorlayout();
             Toast.makeText(getActivity(), getActivity().getString(R.string.netunused), Toast.LENGTH_LONG).show();
         }
     }
@@ -220,11 +222,14 @@ public class F_Wzdz extends Fragment implements XListView.IXListViewListener {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     onLoad();
+                    // 下次加载更多仍请求这一页
+                    page--;
                     Toast.makeText(getActivity(), getActivity().getString(R.string.getdatafailer), Toast.LENGTH_LONG).show();
                 }
             });
             queue.add(request);
         } else {
+            onLoad();
             Toast.makeText(getActivity(), getActivity().getString(R.string.netunused), Toast.LENGTH_LONG).show();
         }
     }
@@ -239,6 +244,7 @@ public class F_Wzdz extends Fragment implements XListView.IXListViewListener {
             NewsDataAllList.addAll(NewsDataList);
             adapter.notifyDataSetChanged();
         } else {
+            page--;
             showerrorlayout();
             Toast.makeText(getActivity(), getActivity().getString(R.string.getdatafailer), Toast.LENGTH_LONG).show();
         }
@@ -254,5 +260,12 @@ public class F_Wzdz extends Fragment implements XListView.IXListViewListener {
     public void onPause() {
         super.onPause();
         StatService.onPageEnd(getActivity(), cname);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // 取消未完成的请求，页面关闭后不再回调
+        Util.stopQueue(queue);
     }
 }

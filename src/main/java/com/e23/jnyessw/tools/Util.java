@@ -7,10 +7,26 @@ import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import java.io.ByteArrayOutputStream;
 import java.util.Random;
 
 public class Util {
+	/**
+	 * 取消队列中未完成的请求并停止队列，页面销毁时用，之后不再回调
+	 */
+	public static void stopQueue(RequestQueue queue) {
+		queue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+		queue.stop();
+	}
+
 	/**
 	 * 网络是否可用
 	 */
