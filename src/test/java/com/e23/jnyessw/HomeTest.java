@@ -19,6 +19,9 @@ import com.e23.jnyessw.activitys.ShouLiActivity;
 import com.e23.jnyessw.activitys.WebShowActivity;
 import com.e23.jnyessw.bean.News;
 
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -73,18 +76,20 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> main.findViewById(R.id.lv).isShown());
 	}
 
-	private static long timers() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	private static Set<Thread> timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
 	}
 
 	@Test
 	public void closedHomeStopsScrollingNotices() {
-		long before = timers();
+		Set<Thread> before = timers();
 		home();
-		assertEquals(before + 1, timers());
+		Set<Thread> scroll = timers();
+		scroll.removeAll(before);
+		assertEquals(1, scroll.size());
 		controller.pause().stop().destroy();
 		controller = null;
-		waitFor(() -> timers() == before);
+		waitFor(() -> !scroll.iterator().next().isAlive());
 	}
 
 	@Test
