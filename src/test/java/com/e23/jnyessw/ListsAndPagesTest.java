@@ -30,6 +30,7 @@ import com.e23.jnyessw.fragments.F_LeftUrl;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,8 +96,10 @@ public class ListsAndPagesTest extends AppTestBase {
 
 		controller.pause().stop().destroy();
 		ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		NewsListActivity offline = list(NewsListActivity.class, "热线动态", "24");
+		shadowOf(cm).setActiveNetworkInfo(network);
 		assertEquals(offline.getString(R.string.netunused), ShadowToast.getTextOfLatestToast());
 		assertTrue(offline.findViewById(R.id.reload).isShown());
 		assertFalse(offline.findViewById(R.id.loading).isShown());
@@ -104,15 +107,17 @@ public class ListsAndPagesTest extends AppTestBase {
 
 	@Test
 	public void listClosedWhileLoadingGetsNoCallback() throws Exception {
-		try (ServerSocket hold = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-			MyConstants.Config.baseurl = "http://127.0.0.1:" + hold.getLocalPort() + "/";
-			list(NewsListActivity.class, "热线动态", "24");
-			controller.pause().stop().destroy();
-			controller = null;
+		for (Class<? extends WzdzListActivity> cls : Arrays.asList(NewsListActivity.class, WzdzListActivity.class)) {
+			try (ServerSocket hold = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+				MyConstants.Config.baseurl = "http://127.0.0.1:" + hold.getLocalPort() + "/";
+				list(cls, "热线动态", "24");
+				controller.pause().stop().destroy();
+				controller = null;
+			}
+			// 连接被重置，请求失败
+			sleep(300);
+			idleFor(100);
 		}
-		// 连接被重置，请求失败
-		sleep(300);
-		idleFor(100);
 	}
 
 	@Test
