@@ -272,7 +272,6 @@ public class MainActivity extends SherlockFragmentActivity{
 	private void checkver(){
 		String updateurl=MyConstants.Config.baseurl+"versionCode.html";
 		queue = Volley.newRequestQueue(this, new OkHttpStack());
-		queue.start();
 		StringRequest request = new StringRequest(Request.Method.GET, updateurl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

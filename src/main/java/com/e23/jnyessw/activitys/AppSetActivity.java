@@ -150,7 +150,6 @@ public class AppSetActivity extends Activity{
 		String updateurl=MyConstants.Config.baseurl+"versionCode.html";
 		if (queue == null) {
 			queue = Volley.newRequestQueue(this, new OkHttpStack());
-			queue.start();
 		}
 		StringRequest request = new StringRequest(Request.Method.GET, updateurl, new Response.Listener<String>() {
 			@Override

@@ -93,7 +93,6 @@ public class CxResutlActivity extends Activity {
 		chaxunma = getIntent().getStringExtra("chaxunma");
 
 		queue = Volley.newRequestQueue(this, new OkHttpStack());
-		queue.start();
 
 		initview();
 

@@ -348,7 +348,6 @@ public class NewsShowActivity extends Activity {
 		// One queue serves every download of this screen.
 		if (queue == null) {
 			queue = Volley.newRequestQueue(this, new OkHttpStack());
-			queue.start();
 		}
 		ImageRequest irequest = new ImageRequest(thumb,
 				new Response.Listener<Bitmap>() {//加载完成

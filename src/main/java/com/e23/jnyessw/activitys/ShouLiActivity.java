@@ -244,7 +244,6 @@ public class ShouLiActivity extends Activity {
 		String url = MyConstants.Config.baseurl + "index.php?m=content&c=index&a=sendsms&tel=" + Uri.encode(telstr) + "&code=" + codeStr;
 		if (queue == null) {
 			queue = Volley.newRequestQueue(ShouLiActivity.this, new OkHttpStack());
-			queue.start();
 		}
 		StringRequest request = new StringRequest(Request.Method.GET, url, new Listener<String>() {
 			@Override
@@ -371,7 +370,6 @@ public class ShouLiActivity extends Activity {
 		final String imgurls = attachids;
 		if (queue == null) {
 			queue = Volley.newRequestQueue(ShouLiActivity.this, new OkHttpStack());
-			queue.start();
 		}
 		StringRequest sr = new StringRequest(Request.Method.POST, posturl, new Listener<String>() {
 			@Override

@@ -330,7 +330,6 @@ public class WzdzShowActivity extends Activity {
 	private void downloadpic(String picurl,final String action){
 		if (queue == null) {
 			queue = Volley.newRequestQueue(this,new OkHttpStack());
-			queue.start();
 		}
 		ImageRequest irequest=new ImageRequest(
 				picurl, 

@@ -83,7 +83,6 @@ public class F_News extends Fragment implements XListView.IXListViewListener {
         rootview = inflater.inflate(R.layout.newslist, container, false);
         // 实例化
         queue = Volley.newRequestQueue(getActivity(), new OkHttpStack());
-        queue.start();
         // The adapter must exist before initview, which attaches it to the list.
         adapter = new NewsListAdapter(getActivity(), NewsDataAllList, cname);
         initview();

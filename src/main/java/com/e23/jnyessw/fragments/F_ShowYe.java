@@ -77,7 +77,6 @@ public class F_ShowYe extends Fragment {
         RootView = inflater.inflate(R.layout.shouye, container, false);
         // Each view creation builds its own Volley queue, with OkHttpStack as the transport.
         queue = Volley.newRequestQueue(getActivity(), new OkHttpStack());
-        queue.start();
         mImageUrl = new ArrayList<String>();
         mImageTitle = new ArrayList<String>();
         // initView attaches the adapter, and must run before both loads, because they change views

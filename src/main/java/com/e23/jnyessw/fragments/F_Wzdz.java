@@ -80,7 +80,6 @@ public class F_Wzdz extends Fragment implements XListView.IXListViewListener {
         catid = args != null ? args.getString("catid") : "";
         rootview = inflater.inflate(R.layout.newslist, container, false);
         queue = Volley.newRequestQueue(getActivity(), new OkHttpStack());
-        queue.start();
         adapter = new WzdzListAdapter(getActivity(), NewsDataAllList, cname);
         initview();
         refresh();
