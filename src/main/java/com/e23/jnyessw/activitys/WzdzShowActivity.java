@@ -107,9 +107,8 @@ public class WzdzShowActivity extends Activity {
 
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					// Key code 4 is KEYCODE_BACK. Returning false keeps the dialog's default back
-					// handling.
-					if ((keyCode == 4) && (pd.isShowing())) pd.dismiss();
+					// Returning false keeps the dialog's default back handling.
+					if ((keyCode == KeyEvent.KEYCODE_BACK) && (pd.isShowing())) pd.dismiss();
 					return false;
 				}
 			});
@@ -134,7 +133,7 @@ public class WzdzShowActivity extends Activity {
 
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					if ((keyCode == 4) && (pd.isShowing())) pd.dismiss();
+					if ((keyCode == KeyEvent.KEYCODE_BACK) && (pd.isShowing())) pd.dismiss();
 					return false;
 				}
 			});
@@ -150,7 +149,7 @@ public class WzdzShowActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Must come before setContentView, which runs inside super.onCreate's caller here.
+		// Must come before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newsshow);
@@ -372,26 +371,25 @@ public class WzdzShowActivity extends Activity {
 		api.registerApp(APP_ID);
 		// 初始化一个WXWebpageObject对象
 
-		WXWebpageObject localWXWebpageObject = new WXWebpageObject();
+		WXWebpageObject webpage = new WXWebpageObject();
 		// Uses the WebView's current URL, which can differ from url after in-page navigation. For
 		// example, "...&id=12" becomes "...&id=12&fx=1".
-		localWXWebpageObject.webpageUrl = webview.getUrl() + "&fx=1";
-		WXMediaMessage localWXMediaMessage = new WXMediaMessage(
-				localWXWebpageObject);
-		localWXMediaMessage.title = news.getTitle();
-		localWXMediaMessage.description = news.getDescription();
-		localWXMediaMessage.thumbData = imgbyt;
+		webpage.webpageUrl = webview.getUrl() + "&fx=1";
+		WXMediaMessage msg = new WXMediaMessage(webpage);
+		msg.title = news.getTitle();
+		msg.description = news.getDescription();
+		msg.thumbData = imgbyt;
 
-		SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-		localReq.transaction = Util.buildTransaction("webpage");
-		localReq.message = localWXMediaMessage;
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.transaction = Util.buildTransaction("webpage");
+		req.message = msg;
 		// Any action other than "weixin" goes to the timeline.
 		if(act.equals("weixin")){
-			localReq.scene = SendMessageToWX.Req.WXSceneSession;
+			req.scene = SendMessageToWX.Req.WXSceneSession;
 		}else{
-			localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
+			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		}
-		api.sendReq(localReq);
+		api.sendReq(req);
 		if (pd.isShowing()) pd.dismiss();
 		fxdialog.dismiss();
 	}
