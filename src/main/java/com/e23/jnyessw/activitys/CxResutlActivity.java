@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.text.Editable;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -154,9 +153,8 @@ public class CxResutlActivity extends Activity {
 						content.setText(inputtext);
 					}
 
-					Editable ea = content.getText();
 					// Puts the cursor after any restored text.
-					content.setSelection(ea.length());
+					content.setSelection(content.getText().length());
 				} else {
 					content.setFocusable(false);
 					manyistr = "1";
@@ -180,14 +178,14 @@ public class CxResutlActivity extends Activity {
 			String reason = content.getText().toString().trim();
 
 			if (manyistr.equals("")) {
-				Toast.makeText(CxResutlActivity.this, "请选择是否满意", 1).show();
+				Toast.makeText(CxResutlActivity.this, "请选择是否满意", Toast.LENGTH_LONG).show();
 			} else if (manyistr.equals("1")) {
 				// For "satisfied", a fixed reason is sent and anything in the text box is ignored.
 				reason = "满意";
 				dopostreason(reason);
 			} else {
 				if (reason.equals("")) {
-					Toast.makeText(CxResutlActivity.this, "请填写原因", 1).show();
+					Toast.makeText(CxResutlActivity.this, "请填写原因", Toast.LENGTH_LONG).show();
 				} else {
 					dopostreason(reason);
 				}
@@ -217,7 +215,7 @@ public class CxResutlActivity extends Activity {
 							String msg = jsdata.getString("msg");
 
 							if (msg.equals("1")) {
-								Toast.makeText(CxResutlActivity.this, "提交成功", 1)
+								Toast.makeText(CxResutlActivity.this, "提交成功", Toast.LENGTH_LONG)
 										.show();
 
 								// On success, the choice and submit controls are hidden so the
@@ -225,20 +223,20 @@ public class CxResutlActivity extends Activity {
 								rglayout.setVisibility(View.GONE);
 
 								content.setText("提交成功");
-								content.setTextColor(Color.rgb(255, 0, 0));
+								content.setTextColor(Color.RED);
 								content.setFocusable(false);
 
 								tijiao.setVisibility(View.GONE);
 
 								pd.dismiss();
 							} else {
-								Toast.makeText(CxResutlActivity.this, "提交失败", 1)
+								Toast.makeText(CxResutlActivity.this, "提交失败", Toast.LENGTH_LONG)
 										.show();
 								pd.dismiss();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(CxResutlActivity.this, "提交失败", 1)
+							Toast.makeText(CxResutlActivity.this, "提交失败", Toast.LENGTH_LONG)
 									.show();
 							pd.dismiss();
 						}
@@ -246,7 +244,7 @@ public class CxResutlActivity extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(CxResutlActivity.this, "提交失败", 1).show();
+						Toast.makeText(CxResutlActivity.this, "提交失败", Toast.LENGTH_LONG).show();
 						pd.dismiss();
 					}
 				}) {

@@ -296,8 +296,8 @@ public class ShouLiActivity extends Activity {
 		public void onClick(View v) {
 			list.clear();
 			for (int i = 0; i < Bimp.drr.size(); i++) {
-				String Str = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
-				list.add(FileUtils.SDPATH + Str + ".JPEG");
+				String name = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
+				list.add(FileUtils.SDPATH + name + ".JPEG");
 			}
 			titlestr = title.getText().toString().trim();
 			contentstr = content.getText().toString().trim();
@@ -471,7 +471,7 @@ public class ShouLiActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			if (Bimp.drr.size() < 6 && resultCode == -1) {
+			if (Bimp.drr.size() < 6 && resultCode == RESULT_OK) {
 				Bimp.drr.add(path);
 			}
 			break;
@@ -539,7 +539,6 @@ public class ShouLiActivity extends Activity {
 		@SuppressLint("ViewHolder")
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final int mypos = position;
 			ViewHolder holder = null;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_published_grida, parent, false);
@@ -570,8 +569,8 @@ public class ShouLiActivity extends Activity {
 				holder.del.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Bimp.bmp.remove(mypos);
-						Bimp.drr.remove(mypos);
+						Bimp.bmp.remove(position);
+						Bimp.drr.remove(position);
 						Bimp.max -= 1;
 						adapter.update();
 					}
