@@ -96,8 +96,7 @@ public class MainActivity extends SherlockFragmentActivity{
 		}
         StatService.setAppChannel(MainActivity.this,  channel, true);
         Context xgcontext=getApplicationContext();
-        SharedPreferences preferences;
-        preferences = getSharedPreferences("appset", MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("appset", MODE_PRIVATE);
 		// AppSetActivity writes the same "appset"/"push" key. The default "1" means push is
 		// registered on every launch until the user turns it off there.
 		String push=preferences.getString("push", "1");

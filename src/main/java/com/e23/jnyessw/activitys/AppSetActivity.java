@@ -193,8 +193,7 @@ public class AppSetActivity extends Activity{
 	 * Public Pictures directory plus "/jn12345/".
 	 */
 	public static String getAlbumPath(){
-		String path=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/jn12345/";
-		return path;
+		return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/jn12345/";
 	}
 
 	public static String getSDPath(){

@@ -83,15 +83,12 @@ public class MyDataBase extends SQLiteOpenHelper {
 	 * Returns the new row id, or -1 if the insert failed.
 	 */
 	public long addMethod(String catid, String result,String lastupdate) {
-		ContentValues values = null;
-
-		values = new ContentValues();
+		ContentValues values = new ContentValues();
 		values.put(FIELD_CATID, catid);
 		values.put(FIELD_RESULT, result);
 		values.put(FIELD_LASTUPDATE, lastupdate);
 
-		long row = db.insert(TABLE_NAME, null, values);
-		return row;
+		return db.insert(TABLE_NAME, null, values);
 	}
 
 	public void deleteMethod(int id) {
@@ -135,8 +132,7 @@ public class MyDataBase extends SQLiteOpenHelper {
 			// LIMIT 0 returns the column names without reading any rows.
 			cursor = db.rawQuery("SELECT * FROM " + tableName + " LIMIT 0",
 					null);
-			result = cursor != null && cursor.getColumnIndex(columnName) != -1 ? true
-					: false;
+			result = cursor != null && cursor.getColumnIndex(columnName) != -1;
 		} catch (Exception e) {
 			// a failed query counts as the column not existing
 		} finally {

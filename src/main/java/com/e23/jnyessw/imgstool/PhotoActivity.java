@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import com.e23.jnyessw.R;
@@ -22,7 +21,7 @@ public class PhotoActivity extends Activity {
 		setContentView(R.layout.activity_photo);
 		id = getIntent().getIntExtra("ID", 0);
 		((ImageView) findViewById(R.id.photo)).setImageBitmap(Bimp.bmp.get(id));
-		((Button) findViewById(R.id.photo_bt_del)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.photo_bt_del).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// bmp、drr和max一起减
@@ -32,7 +31,7 @@ public class PhotoActivity extends Activity {
 				finish();
 			}
 		});
-		((Button) findViewById(R.id.photo_bt_exit)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.photo_bt_exit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

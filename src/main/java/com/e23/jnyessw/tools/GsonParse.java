@@ -9,7 +9,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.List;
 
 public class GsonParse {
 	/**
@@ -19,19 +18,18 @@ public class GsonParse {
 	public static ArrayList<News> ParseNews(String jsonData){
 		Type listtype=new TypeToken<LinkedList<News>>(){}.getType();
 		
-		List<News> objlist=new ArrayList<News>();
+		ArrayList<News> objlist=new ArrayList<News>();
 		try {
 			Gson gson = new Gson();
 			LinkedList<News> news=gson.fromJson(jsonData, listtype);
-			for (Iterator iterator = news.iterator(); iterator.hasNext();) {
-				News n = (News) iterator.next();
+			for (Iterator<News> iterator = news.iterator(); iterator.hasNext();) {
+				News n = iterator.next();
 				objlist.add(n);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		
-		// The cast holds because objlist is always created as an ArrayList.
-		return (ArrayList<News>) objlist;
+		return objlist;
 	}
 	
 	/**
@@ -40,17 +38,17 @@ public class GsonParse {
 	public static ArrayList<Wzdz> ParseWzdz(String jsonData){
 		Type listtype=new TypeToken<LinkedList<Wzdz>>(){}.getType();
 		
-		List<Wzdz> objlist=new ArrayList<Wzdz>();
+		ArrayList<Wzdz> objlist=new ArrayList<Wzdz>();
 		try {
 			Gson gson = new Gson();
 			LinkedList<Wzdz> news=gson.fromJson(jsonData, listtype);
-			for (Iterator iterator = news.iterator(); iterator.hasNext();) {
-				Wzdz n = (Wzdz) iterator.next();
+			for (Iterator<Wzdz> iterator = news.iterator(); iterator.hasNext();) {
+				Wzdz n = iterator.next();
 				objlist.add(n);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		
-		return (ArrayList<Wzdz>) objlist;
+		return objlist;
 	}
 }
